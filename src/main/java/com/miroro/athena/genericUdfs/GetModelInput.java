@@ -1,0 +1,150 @@
+package com.miroro.athena.genericUdfs;
+
+import com.google.common.base.Splitter;
+import com.google.common.collect.Iterables;
+import com.miroro.athena.object.Item;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.hadoop.hive.ql.exec.UDFArgumentException;
+import org.apache.hadoop.hive.ql.exec.UDFArgumentTypeException;
+import org.apache.hadoop.hive.ql.metadata.HiveException;
+import org.apache.hadoop.hive.ql.udf.generic.GenericUDF;
+import org.apache.hadoop.hive.serde2.lazy.LazyString;
+import org.apache.hadoop.hive.serde2.objectinspector.ListObjectInspector;
+import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspector;
+import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspector.Category;
+import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspectorFactory;
+import org.apache.hadoop.hive.serde2.objectinspector.StructObjectInspector;
+import org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectInspectorFactory;
+import org.apache.hadoop.io.Text;
+
+/**
+ * Turns a visit chain into one string per distinct item id, using Item.toString after that item's
+ * visits, add-to-carts and transactions are summed over the chain.
+ */
+public class GetModelInput extends GenericUDF {
+
+	private ListObjectInspector visitChainListObjectInspector;
+	private StructObjectInspector visitChainStructInspector;
+
+	@Override
+	public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException {
+
+		if (arguments.length > 1) {
+			throw new UDFArgumentException("Expected 1 argument, instead received " + arguments.length);
+		}
+		if (!arguments[0].getCategory().equals(Category.LIST)) {
+			throw new UDFArgumentTypeException(0, "Argument 1 of function " + this.getClass().getCanonicalName() + " must be " + "array" + ", but " + arguments[0].getTypeName() + " was found.");
+		}
+		visitChainListObjectInspector = (ListObjectInspector) arguments[0];
+		// Each array element must be a struct, because evaluate reads named fields from it.
+		if (visitChainListObjectInspector.getListElementObjectInspector().getCategory() != Category.STRUCT) {
+			throw new UDFArgumentTypeException(0, "Argument 1 of function " + this.getClass().getCanonicalName() + " must be an array of structs " + " but is an array of " + visitChainListObjectInspector.getListElementObjectInspector().getCategory().name());
+		}
+		visitChainStructInspector = (StructObjectInspector) visitChainListObjectInspector.getListElementObjectInspector();
+		return ObjectInspectorFactory.getStandardListObjectInspector(PrimitiveObjectInspectorFactory.writableStringObjectInspector);
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public Object evaluate(DeferredObject[] arguments) throws HiveException {
+		List<Text> result = new ArrayList<Text>();
+		Map<String, Item> itemIdMap = new HashMap<String, Item>();
+		int numVisits = 0;
+		int addToCarts = 0;
+		int numTransactions = 0;
+		LazyString itemIdsFieldValue;
+		Text items;
+		LazyString isAddToCartFieldValue;
+		Text isAddToCarts;
+		LazyString pageTypeFieldValue;
+		Text pageType;
+		LazyString actionTypeIdFieldValue;
+		Text actionTypeId;
+		LazyString pageUrlFieldValue;
+		Text pageUrl;
+		Iterable<String> itemIdIterator;
+		String[] itemIds;
+		Splitter splitter = null;
+		try {
+			// Any exception in the loop is printed and an empty list is returned, since entries
+			// are copied into the result only after the loop ends.
+			int listElementsCount = visitChainListObjectInspector.getListLength(arguments[0].get());
+			for (int i = 0; i < listElementsCount; i++) {
+				itemIdsFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("item_ids"));
+				items = new Text((Text) itemIdsFieldValue.getWritableObject());
+				// Splitter keeps empty pieces, so "12,,34" gives three ids with an empty one in
+				// the middle.
+				splitter = Splitter.on(",");
+				itemIdIterator = splitter.split(items.toString());
+				// Convert the iterable object to a string array with all item ids in a single visit.
+				itemIds = Iterables.toArray(itemIdIterator, String.class);
+				isAddToCartFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("is_add2cart"));
+				isAddToCarts = new Text((Text) isAddToCartFieldValue.getWritableObject());
+				actionTypeIdFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("action_type_id"));
+				actionTypeId = new Text((Text) actionTypeIdFieldValue.getWritableObject());
+
+				pageUrlFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_url"));
+				pageUrl = new Text((Text) pageUrlFieldValue.getWritableObject());
+
+				// update the item visits for the item IDs
+				if (isAddToCarts.toString().equals("1")) 
+				{
+					// On an add-to-cart row only the action_type_id item is counted, and the ids
+					// from item_ids are dropped for that row.
+					addToCarts++;
+					itemIds = new String[1];
+					itemIds[0] = actionTypeId.toString();
+				}
+				pageTypeFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_type"));
+				pageType = new Text((Text) pageTypeFieldValue.getWritableObject());
+				// "3" must match exactly, while "46" and "65" are substring tests, so any
+				// page_type containing them counts. A row adds a visit or a transaction, never
+				// both.
+				if (pageType.toString().equals("3") || pageType.toString().contains("46")) {
+					numVisits++;
+				} else if (pageType.toString().contains("65")) {
+					numTransactions++;
+				}
+				Item currentItem = null;
+				// Each counter is 0 or 1 because all three reset after every row, and rows with
+				// none set change nothing. A row with page_type "3" and is_add2cart "1" adds one
+				// visit and one add-to-cart to its action_type_id item.
+				if (numVisits > 0 || addToCarts > 0 || numTransactions > 0) {
+					for (String itemId : itemIds) {
+						if (itemIdMap.containsKey(itemId)) {
+							currentItem = itemIdMap.get(itemId);
+							currentItem.updateValues(numVisits, addToCarts, numTransactions);
+						} else {
+							currentItem = new Item(itemId, numVisits, addToCarts, numTransactions);
+						}
+						// For an existing key this stores the same object again.
+						itemIdMap.put(itemId, currentItem);
+					}
+				}
+				numVisits = 0;
+				addToCarts = 0;
+				numTransactions = 0;
+			}
+
+			// Iteration follows HashMap order, so the output order is unrelated to the order of
+			// the visits.
+			for (String item : itemIdMap.keySet()) {
+				result.add(new Text(itemIdMap.get(item).toString()));
+			}
+			return result;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	@Override
+	public String getDisplayString(String[] children) {
+		return children == null ? null : this.getClass().getCanonicalName() + "(" + children[0] + ")";
+	}
+}
