@@ -34,8 +34,8 @@ public class TrainingDataGenerator extends GenericUDF {
 
     @Override
     public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException {
-        if(arguments.length != 1){
-        	throw new UDFArgumentException("Only 1 argument needed, found " + arguments.length);
+        if(arguments.length != 3){
+        	throw new UDFArgumentException("Only 3 arguments needed, found " + arguments.length);
         }
         
         if(!arguments[0].getCategory().equals(Category.LIST)){
@@ -45,6 +45,8 @@ public class TrainingDataGenerator extends GenericUDF {
         }
 
         loInspector = (ListObjectInspector) arguments[0];
+        soInspectorOne = (WritableStringObjectInspector) arguments[1];
+        soInspectorTwo = (WritableStringObjectInspector) arguments[2];
         return PrimitiveObjectInspectorFactory.writableBooleanObjectInspector;
     }
 
