@@ -112,6 +112,8 @@ public class GetModelInputOld extends GenericUDF {
 				// none set change nothing.
 				if (numVisits > 0 || addToCarts > 0 || numTransactions > 0) {
 					for (String itemId : itemIds) {
+						if (itemId.equals("#"))
+							continue;
 						if (productId.toString().length() > 0 && !productId.toString().equals("#") && itemId.equals(productId.toString())) {
 							checkProductId = false;
 						}
