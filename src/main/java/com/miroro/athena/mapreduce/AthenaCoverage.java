@@ -31,6 +31,12 @@ public class AthenaCoverage {
 
 	public static class CoverageMapper extends Mapper<LongWritable, Text, Text, Text> {
 
+		@Override
+		protected void setup(Context context) {
+			startHourtenthEpoch = context.getConfiguration().get("startHourtenthEpoch");
+			endHourtenthEpoch = context.getConfiguration().get("endHourtenthEpoch");
+		}
+
 		public void map(LongWritable key, Text value, Context context)
 				throws IOException, InterruptedException {
 			String visitorId = "";
@@ -48,7 +54,9 @@ public class AthenaCoverage {
 			String mapperFilePath = fileSplit.getPath().toString();
 			if(mapperFilePath.contains("user_features"))
 				context.write(new Text(visitorId), new Text("master"));
-			else 
+			// delta records outside the [start, end] window are skipped; a missing bound does not filter
+			else if ((startHourtenthEpoch == null || Long.parseLong(timestamp) >= Long.parseLong(startHourtenthEpoch))
+					&& (endHourtenthEpoch == null || Long.parseLong(timestamp) <= Long.parseLong(endHourtenthEpoch)))
 				context.write(new Text(visitorId), new Text("delta"));
 
 		}
@@ -70,14 +78,14 @@ public class AthenaCoverage {
 					foundMaster=true; 
 				}
 			}
+			if (foundDelta)
+				context.write(visitorId, new Text(foundMaster ? "covered" : "not_covered"));
 
 		}
 	}
 
 	public static void main(String[] args) throws Exception {
 		Configuration conf = new Configuration();
-		Job job = new Job(conf, "AthenaCoverage");
-		job.setJarByClass(AthenaCoverage.class);
 
 		Options options = new Options();
 		options.addOption("start_ht_epoch", "start hourtenth epoch", true, "start hourtenth epoch");
@@ -90,6 +98,9 @@ public class AthenaCoverage {
 
 		if (cmd.getOptionValue("end_ht_epoch") != null && !cmd.getOptionValue("end_ht_epoch").isEmpty())
 			conf.set("endHourtenthEpoch", cmd.getOptionValue("end_ht_epoch"));
+
+		Job job = new Job(conf, "AthenaCoverage");
+		job.setJarByClass(AthenaCoverage.class);
 
 		job.setMapperClass(CoverageMapper.class);
 		job.setMapOutputKeyClass(Text.class);
