@@ -188,7 +188,7 @@ public class GetAllEvents extends GenericUDF
 			if(event.isSearchState())
 			{
 				String query_string = "";
-				if(event.getSearchQuery() != "#")
+				if(!event.getSearchQuery().equals("#"))
 					query_string = event.getSearchQuery();
 				result.append("-->search page: " + query_string);
 				continue;
