@@ -46,7 +46,7 @@ public class BrowseAndCatalog extends GenericUDF {
    @Override
    public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException {
       // Validation
-      if (arguments.length > 1) {
+      if (arguments.length != 1) {
          throw new UDFArgumentException("Expected 1 argument, instead received " + String.valueOf(arguments.length));
       }
       if (!arguments[0].getCategory().equals(ObjectInspector.Category.LIST)) {

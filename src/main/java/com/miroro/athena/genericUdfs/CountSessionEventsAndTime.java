@@ -26,7 +26,7 @@ private StructObjectInspector visitChainStructInspector;
 public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException {
 
 	// Validation
-	if (arguments.length > 1) {
+	if (arguments.length != 1) {
 		   throw new UDFArgumentException("Expected 1 argument, instead received " + String.valueOf(arguments.length));
 	       }
 	    if (!arguments[0].getCategory().equals(ObjectInspector.Category.LIST)) {
@@ -101,12 +101,11 @@ public Object evaluate(DeferredObject[] arguments) throws HiveException {
 					sessionStartTime = requestStart;
 				
 				if (!(pageUrl.toString().equals(AthenaConstants.EMPTY_FIELD_VISIT_CHAIN))){
-					// The start moves back to any earlier or equal time, while any later time
-					// overwrites the end. The end is therefore the last later time in list order:
-					// times 100, 300, 200 give start 100, end 200 and duration 100.
+					// The start moves back to any earlier or equal time, and the end forward to any
+					// later one: times 100, 300, 200 give start 100, end 300 and duration 200.
 					if (requestStart <= sessionStartTime)
 						sessionStartTime = requestStart;
-					else
+					else if (requestStart > sessionEndTime)
 						sessionEndTime = requestStart;
 				
 					count++;

@@ -175,7 +175,7 @@ public class GetAllEvents extends GenericUDF
 			if(event.isCatalogState())
 			{
 				String page_name = "";
-				if(event.getCatalogPagename() != "#")
+				if(!event.getCatalogPagename().equals("#"))
 					page_name = event.getCatalogPagename();
 				result.append("-->catalog page :"+page_name);
 				continue;

@@ -65,10 +65,12 @@ public class GetCountsForAdd2Cart extends GenericUDF
 		
 		for (int i=0; i<listelementscount; i++)
 		{
-			// Each element must carry an is_add2cart field stored as a LazyString.
+			// Each element must carry an is_add2cart field stored as a LazyString; a null one is skipped.
 			LazyString isAdd2CartObject = (LazyString)this.visitChainStructInspector.getStructFieldData(
 					this.visitChainListObjectInspector.getListElement(arguments[0].get(), i), 
 					this.visitChainStructInspector.getStructFieldRef("is_add2cart"));
+			if (isAdd2CartObject == null)
+				continue;
 			
 			Text isAdd2Cart = new Text((Text)isAdd2CartObject.getWritableObject());
 			

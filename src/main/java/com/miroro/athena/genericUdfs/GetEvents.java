@@ -174,7 +174,7 @@ public class GetEvents extends GenericUDF {
 					result.append("-->item page: category: " + event.getCatalogPagename().split("\\?")[0]);
 				} else if (event.isCatalogState()) {
 					String catalogName = ""; 
-					if (event.getCatalogPagename() != "#") {
+					if (!event.getCatalogPagename().equals("#")) {
 						catalogName = event.getCatalogPagename();
 					} 
 					result.append("-->catalog page :" + catalogName);

@@ -34,7 +34,7 @@ public class GetModelInput extends GenericUDF {
 	@Override
 	public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException {
 
-		if (arguments.length > 1) {
+		if (arguments.length != 1) {
 			throw new UDFArgumentException("Expected 1 argument, instead received " + arguments.length);
 		}
 		if (!arguments[0].getCategory().equals(Category.LIST)) {

@@ -34,7 +34,7 @@ public class GetModelInputOld extends GenericUDF {
 	@Override
 	public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException {
 
-		if (arguments.length > 1) {
+		if (arguments.length != 1) {
 			throw new UDFArgumentException("Expected 1 argument, instead received " + arguments.length);
 		}
 		if (!arguments[0].getCategory().equals(Category.LIST)) {
@@ -125,14 +125,15 @@ public class GetModelInputOld extends GenericUDF {
 						}
 						itemIdMap.put(itemId, currentItem);
 					}
-					// When the product id was not among this row's item ids, an existing entry for
-					// it receives the same counts as the row's items.
+					// When the product id was not among this row's item ids, it receives the same
+					// counts as the row's items; an empty or "#" product id is not added.
 					if (checkProductId) {
 						if (itemIdMap.containsKey(productId.toString())) {
 							currentItem = itemIdMap.get(productId.toString());
 							currentItem.updateValues(numVisits, addToCarts, numTransactions);
-						} else {
+						} else if (productId.toString().length() > 0 && !productId.toString().equals("#")) {
 							currentItem = new Item(productId.toString(), numVisits, addToCarts, numTransactions);
+							itemIdMap.put(productId.toString(), currentItem);
 						}
 						
 					}

@@ -12,7 +12,6 @@ import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspector.Category;
 import org.apache.hadoop.hive.serde2.objectinspector.PrimitiveObjectInspector;
 import org.apache.hadoop.hive.serde2.objectinspector.PrimitiveObjectInspector.PrimitiveCategory;
 import org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectInspectorFactory;
-import org.apache.hadoop.hive.serde2.objectinspector.primitive.WritableStringObjectInspector;
 import org.apache.hadoop.io.BooleanWritable;
 import org.apache.hadoop.io.Text;
 
@@ -29,9 +28,7 @@ public class ListContains extends GenericUDF
     @Override
     public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException
     {
-        // Only more than two arguments is rejected here; the second argument is read below without
-        // a further count check.
-        if (arguments.length > 2)
+        if (arguments.length != 2)
         {
             throw new UDFArgumentException("Expected 2 arguments, instead received " + arguments.length);
         }
@@ -44,9 +41,10 @@ public class ListContains extends GenericUDF
 
         athenaListObjectInspector = (ListObjectInspector) arguments[0];
 
-        // The element check only requires a primitive type; evaluate still casts each element to
-        // LazyString, so the array must hold lazily deserialized strings.
-        if (athenaListObjectInspector.getListElementObjectInspector().getCategory() != Category.PRIMITIVE)
+        // The elements must be strings; evaluate casts each element to LazyString, so the array must
+        // hold lazily deserialized strings.
+        if (athenaListObjectInspector.getListElementObjectInspector().getCategory() != Category.PRIMITIVE
+                || ((PrimitiveObjectInspector) athenaListObjectInspector.getListElementObjectInspector()).getPrimitiveCategory() != PrimitiveCategory.STRING)
         {
             throw new UDFArgumentTypeException(0, "Argument " + 1 + " of function " + this.getClass().getCanonicalName() + " must be an array of string "
                     + " but is an array of " + athenaListObjectInspector.getListElementObjectInspector().getCategory().name());
@@ -59,9 +57,7 @@ public class ListContains extends GenericUDF
                 throw new UDFArgumentTypeException(1, "Argument 2 of function " + " should be string but " + arguments[1].getTypeName() + " is found");
             }
         }
-        // The second argument must have a writable string inspector, or this cast throws
-        // ClassCastException.
-        stringObjectInspector = (WritableStringObjectInspector) arguments[1];
+        stringObjectInspector = (PrimitiveObjectInspector) arguments[1];
         return PrimitiveObjectInspectorFactory.writableBooleanObjectInspector;
 
     }
@@ -79,10 +75,11 @@ public class ListContains extends GenericUDF
         {
 
             LazyString listValue = (LazyString) athenaListObjectInspector.getListElement(arguments[0].get(), i);
-            // Builds a new Text from the element's bytes before comparing.
-            Text textValue = new Text(((Text) listValue.getWritableObject()));
+            // Builds a new Text from the element's bytes before comparing; a null element or search
+            // term matches nothing.
+            Text textValue = listValue == null ? null : new Text(((Text) listValue.getWritableObject()));
 
-            if (textValue != null)
+            if (textValue != null && searchTerm != null)
             {
                 // Equality is a special case of contains, and both branches return true; for
                 // example, "shoe" matches both "shoe" and "shoes".
@@ -98,7 +95,7 @@ public class ListContains extends GenericUDF
 
 
         }
-        // Reached for an empty array or when no element matches.
+        // Reached for an empty array, a null search term or when no element matches.
         return new BooleanWritable(false);
     }
 

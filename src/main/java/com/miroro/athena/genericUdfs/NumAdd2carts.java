@@ -30,8 +30,7 @@ public class NumAdd2carts extends GenericUDF{
 
 	@Override
 	public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException {
-		// Only more than one argument is rejected here; arguments[0] is read directly below.
-		if (arguments.length > 1) {
+		if (arguments.length != 1) {
 			throw new UDFArgumentException("Expected 1 argument, instead received " + arguments.length);
 		}
 
@@ -52,7 +51,7 @@ public class NumAdd2carts extends GenericUDF{
 
 		}
 		// Kept so evaluate can look up the is_add2cart, action_type_id and action_type fields by
-		// name; each must hold a LazyString or the casts in evaluate fail.
+		// name; each must hold a LazyString or the casts in evaluate fail. A null one reads as empty.
 		visitChainStructInspector = (StructObjectInspector) visitChainListObjectInspector.getListElementObjectInspector();
 		return PrimitiveObjectInspectorFactory.writableIntObjectInspector;
 
@@ -81,19 +80,19 @@ public class NumAdd2carts extends GenericUDF{
 			isAddToCartFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(
 					visitChainListObjectInspector.getListElement(arguments[0].get(), i),
 					visitChainStructInspector.getStructFieldRef("is_add2cart"));
-			isAddToCarts = new Text(((Text) isAddToCartFieldValue.getWritableObject()));
+			isAddToCarts = isAddToCartFieldValue == null ? new Text() : new Text(((Text) isAddToCartFieldValue.getWritableObject()));
 			
 			// Get action_type_id field
 			actionTypeIdFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(
 					visitChainListObjectInspector.getListElement(arguments[0].get(), i),
 					visitChainStructInspector.getStructFieldRef("action_type_id"));
-			actionTypeId = new Text(((Text) actionTypeIdFieldValue.getWritableObject()));
+			actionTypeId = actionTypeIdFieldValue == null ? new Text() : new Text(((Text) actionTypeIdFieldValue.getWritableObject()));
 			
 			//Get action type field
 			actionTypeFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(
 					visitChainListObjectInspector.getListElement(arguments[0].get(), i),
 					visitChainStructInspector.getStructFieldRef("action_type"));
-			action = new Text(((Text) actionTypeFieldValue.getWritableObject()));
+			action = actionTypeFieldValue == null ? new Text() : new Text(((Text) actionTypeFieldValue.getWritableObject()));
 			
 				// Each element counts at most once: is_add2cart "1" counts on its own, and so does
 				// is_add2cart "0" with action_type "add_cart".

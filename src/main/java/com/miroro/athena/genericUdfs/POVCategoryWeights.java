@@ -34,6 +34,9 @@ public class POVCategoryWeights extends GenericUDF {
 		if(arguments != null && arguments.length == 1){
 			
 			List<Text> result = new ArrayList<>();
+			// A null category gives null.
+			if(arguments[0].get() == null)
+				return null;
 			// Trimmed first, so surrounding whitespace neither forms a category nor affects the
 			// dash test.
 			String category = strObjectInspector.getPrimitiveJavaObject(arguments[0].get()).toString().trim();
@@ -85,7 +88,7 @@ public class POVCategoryWeights extends GenericUDF {
 
 	@Override
 	public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException {
-		if(arguments.length > 1){
+		if(arguments.length != 1){
             throw new UDFArgumentException("Expected 1 argument, instead received " + arguments.length);
         }
 		

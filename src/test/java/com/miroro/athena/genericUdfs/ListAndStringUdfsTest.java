@@ -5,7 +5,9 @@ import static com.miroro.athena.HiveInput.column;
 import static com.miroro.athena.HiveInput.constant;
 import static com.miroro.athena.HiveInput.stringList;
 import static com.miroro.athena.HiveInput.visitChain;
+import static org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectInspectorFactory.writableStringObjectInspector;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.miroro.athena.HiveInput;
@@ -36,7 +38,8 @@ public class ListAndStringUdfsTest {
 
 	@Test
 	public void listContainsFindsAPart() throws Exception {
-		assertEquals("true", call(new ListContains(), stringList("hats", "red shoes"), constant("shoe")).toString());
+		assertEquals("true", call(new ListContains(), stringList("hats", "\\N", "red shoes"), constant("shoe")).toString());
+		assertEquals("false", call(new ListContains(), stringList("hats"), HiveInput.of(writableStringObjectInspector, null)).toString());
 	}
 
 	@Test
@@ -62,6 +65,7 @@ public class ListAndStringUdfsTest {
 		Object weights = call(new POVCategoryWeights(), column("string", " Toys-Books "));
 
 		assertEquals(Arrays.asList("Books~0.5", "Toys~0.5"), HiveInput.sorted(weights));
+		assertNull(call(new POVCategoryWeights(), column("string", "\\N")));
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class VisitChainUdfsTest {
 	@Test
 	public void getCountsForAdd2CartCountsFlaggedEvents() throws Exception {
 		Object count = call(new GetCountsForAdd2Cart(), visitChain(
-				event("is_add2cart", "1"), event("is_add2cart", "0"), event("is_add2cart", "1")));
+				event("is_add2cart", "1"), event("is_add2cart", "0"), event("is_add2cart", "1"), event("is_add2cart", "\\N")));
 
 		assertEquals("2", count.toString());
 	}
@@ -105,30 +105,31 @@ public class VisitChainUdfsTest {
 	public void numAdd2cartsCountsFlagOrCartAction() throws Exception {
 		Object count = call(new NumAdd2carts(), visitChain(
 				event("is_add2cart", "1"), event("is_add2cart", "0", "action_type", "add_cart"),
-				event("is_add2cart", "0")));
+				event("is_add2cart", "0"), event("is_add2cart", "\\N", "action_type_id", "\\N", "action_type", "\\N")));
 
 		assertEquals("2", count.toString());
 	}
 
-	/** An item page, an add-to-cart row without item ids and a thank-you page. */
+	/** An item page, add-to-cart rows without item ids and a thank-you page. */
 	private static HiveInput itemSession() throws Exception {
 		return visitChain(
 				event("page_type", "3", "item_ids", "123,456", "is_add2cart", "0"),
 				event("is_add2cart", "1", "action_type_id", "123"),
-				event("page_type", "65", "item_ids", "123", "is_add2cart", "0"));
+				event("page_type", "65", "item_ids", "123", "is_add2cart", "0"),
+				event("is_add2cart", "1", "action_type_id", "789"));
 	}
 
 	@Test
 	public void getModelInputCountsPerItem() throws Exception {
 		Object items = call(new GetModelInput(), itemSession());
 
-		assertEquals(Arrays.asList("123~1~1~1", "456~1~0~0"), sorted(items));
+		assertEquals(Arrays.asList("123~1~1~1", "456~1~0~0", "789~0~1~0"), sorted(items));
 	}
 
 	@Test
 	public void getModelInputOldSkipsTheEmptyItemId() throws Exception {
 		Object items = call(new GetModelInputOld(), itemSession());
 
-		assertEquals(Arrays.asList("123~1~1~1", "456~1~0~0"), sorted(items));
+		assertEquals(Arrays.asList("123~1~1~1", "456~1~0~0", "789~0~1~0"), sorted(items));
 	}
 }
