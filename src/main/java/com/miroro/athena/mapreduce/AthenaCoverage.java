@@ -113,8 +113,8 @@ public class AthenaCoverage {
 		job.setInputFormatClass(TextInputFormat.class);
 		job.setOutputFormatClass(TextOutputFormat.class);
 
-		FileInputFormat.addInputPaths(job, args[4]);
-		FileOutputFormat.setOutputPath(job, new Path(args[5]));
+		FileInputFormat.addInputPaths(job, parser.getRemainingArgs()[0]);
+		FileOutputFormat.setOutputPath(job, new Path(parser.getRemainingArgs()[1]));
 
 		System.exit(job.waitForCompletion(true) ? 0 : 1);
 	}

@@ -1,5 +1,7 @@
 package com.miroro.athena.object;
 
+import java.util.Objects;
+
 import org.apache.hadoop.io.Text;
 
 /**
@@ -330,7 +332,7 @@ public class Event {
 	}
 
 	public boolean inUserAccountState(){
-		if (pageType.toString().trim().equals(6) ||  omCat.toString().equals("Your Account") || pageUrl.toString().contains("https://www.retailer.example/account/")) {
+		if (pageType.toString().trim().equals("6") ||  omCat.toString().equals("Your Account") || pageUrl.toString().contains("https://www.retailer.example/account/")) {
 			return true;
 		}
 		return false;
@@ -368,6 +370,14 @@ public class Event {
 		}
 
 		return true;
+	}
+
+	/**
+	 * Hashes the URLs only, since equals compares the page tags only when both events have one.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(pageUrl, referUrl);
 	}
 	
 	

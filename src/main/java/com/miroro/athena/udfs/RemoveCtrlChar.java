@@ -13,7 +13,9 @@ import org.apache.hadoop.hive.ql.udf.UDFType;
 public class RemoveCtrlChar extends UDF {
 
 	public String evaluate(String input){
-		// This also strips tab, CR and LF, since they are ISO control characters.
+		// A null input gives null. This also strips tab, CR and LF, since they are ISO control characters.
+		if (input == null)
+			return null;
 		String out=CharMatcher.JAVA_ISO_CONTROL.removeFrom(input);
 		return out;
 	}

@@ -44,7 +44,7 @@ public class VWFormatedInput extends GenericUDF {
       throw new UDFArgumentException("5 arguments needed, found " + ois.length);
     }
 
-    if (!(ois[0].getCategory().equals(ObjectInspector.Category.PRIMITIVE)) && !(ois[1].getCategory().equals(ObjectInspector.Category.PRIMITIVE))) {
+    if (!(ois[0].getCategory().equals(ObjectInspector.Category.PRIMITIVE)) || !(ois[1].getCategory().equals(ObjectInspector.Category.PRIMITIVE))) {
       throw new UDFArgumentTypeException(0,
           "Argument 0,1,3,4 of function "
           + this.getClass().getCanonicalName() + " must be " + "Primitives"
@@ -52,7 +52,7 @@ public class VWFormatedInput extends GenericUDF {
           + ois[0].getTypeName()+", and Argument 1 is of type"+ ois[1].getTypeName());
     }
 
-    if (!(ois[2].getCategory().equals(ObjectInspector.Category.LIST)) && !(ois[3].getCategory().equals(ObjectInspector.Category.LIST)) && !(ois[4].getCategory().equals(ObjectInspector.Category.LIST))) {
+    if (!(ois[2].getCategory().equals(ObjectInspector.Category.LIST)) || !(ois[3].getCategory().equals(ObjectInspector.Category.LIST)) || !(ois[4].getCategory().equals(ObjectInspector.Category.LIST))) {
       throw new UDFArgumentTypeException(0,
           "Argument 2  of function "
           + this.getClass().getCanonicalName() + " must be "
@@ -106,6 +106,9 @@ public class VWFormatedInput extends GenericUDF {
       throw new HiveException("received " + ((dos == null)?"null":Integer.toString(dos.length)+" elements instead of 5"));
     }
 
+    // A null conversion or list gives null.
+    if (dos[1].get() == null || dos[2].get() == null || dos[3].get() == null || dos[4].get() == null)
+      return null;
     // The lists are copied into ArrayLists because the helpers take ArrayList.
     ArrayList<Object> features = new ArrayList<Object>((List<Object>) loi.getList(dos[2].get()));
     ArrayList<Object> cat_arr = new ArrayList<Object>((List<Object>) loi1.getList(dos[3].get()));

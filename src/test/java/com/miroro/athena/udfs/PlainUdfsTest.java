@@ -1,6 +1,7 @@
 package com.miroro.athena.udfs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -37,5 +38,6 @@ public class PlainUdfsTest {
 	@Test
 	public void removeCtrlCharDropsControlCharacters() {
 		assertEquals("abc", new RemoveCtrlChar().evaluate("a\tb\u0001c\n"));
+		assertNull(new RemoveCtrlChar().evaluate(null));
 	}
 }

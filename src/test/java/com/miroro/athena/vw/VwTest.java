@@ -6,6 +6,7 @@ import static org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveO
 import static com.miroro.athena.HiveInput.call;
 import static com.miroro.athena.HiveInput.of;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,23 +92,22 @@ public class VwTest {
 	}
 
 	/** Calls VWFormatedInput with the categories shoes and other and one feature, views, binned per category. */
-	private static String format(boolean conversion, List<?> features) throws Exception {
+	private static String format(Boolean conversion, List<?> features) throws Exception {
 		// categories and feature definitions as Hive's array(named_struct(...)) gives them
 		List<Object[]> categories = Arrays.asList(new Object[] { new Text("Shoes"), new IntWritable(1) },
 				new Object[] { new Text("other"), new IntWritable(2) });
 		List<Object[]> definitions = Arrays.<Object[]>asList(new Object[] { new Text("views"), new IntWritable(100),
 				new ArrayList<Object>(Arrays.asList(new Text("shoes=[1-2,3-max_limit]"), new Text("default=[1-5,6-max_limit]"))) });
-		return call(new VWFormatedInput(),
+		return (String) call(new VWFormatedInput(),
 				of(writableStringObjectInspector, new Text("v42")),
-				of(writableBooleanObjectInspector, new BooleanWritable(conversion)),
+				of(writableBooleanObjectInspector, conversion == null ? null : new BooleanWritable(conversion)),
 				of(structList(Arrays.asList("category", "feature"), writableStringObjectInspector,
 						writableStringObjectInspector), features),
 				of(structList(Arrays.asList("cat_name", "cat_id"), writableStringObjectInspector,
 						writableIntObjectInspector), categories),
 				of(structList(Arrays.asList("feature_name", "feature_id", "feature_arr"), writableStringObjectInspector,
 						writableIntObjectInspector,
-						ObjectInspectorFactory.getStandardListObjectInspector(writableStringObjectInspector)), definitions))
-				.toString();
+						ObjectInspectorFactory.getStandardListObjectInspector(writableStringObjectInspector)), definitions));
 	}
 
 	/** One feature row, as CollectStruct's result holds it. */
@@ -126,5 +126,11 @@ public class VwTest {
 		// apply, and 0.5 lies in none of them, which gives the feature id
 		assertEquals("1 '1_v42 |other 103 |other 100",
 				format(true, Arrays.asList(feature("toys", "views#2"), feature("toys", "views#0.5"))));
+	}
+
+	@Test
+	public void vwFormatedInputGivesNullForANullConversionOrFeatures() throws Exception {
+		assertNull(format(null, Arrays.asList(feature("Shoes", "views#3"))));
+		assertNull(format(false, null));
 	}
 }
