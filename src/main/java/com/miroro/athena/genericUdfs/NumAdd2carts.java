@@ -51,7 +51,7 @@ public class NumAdd2carts extends GenericUDF{
 
 		}
 		// Kept so evaluate can look up the is_add2cart, action_type_id and action_type fields by
-		// name; each must hold a LazyString or the casts in evaluate fail. A null one reads as empty.
+		// name; each must hold a LazyString or the casts in evaluate fail.
 		visitChainStructInspector = (StructObjectInspector) visitChainListObjectInspector.getListElementObjectInspector();
 		return PrimitiveObjectInspectorFactory.writableIntObjectInspector;
 
@@ -74,7 +74,7 @@ public class NumAdd2carts extends GenericUDF{
 		Splitter splitter = null;
 		int listElementsCount = visitChainListObjectInspector.getListLength(arguments[0].get());
 
-		// Each field lookup fetches the element again by index.
+		// Each field lookup fetches the element again by index, and a null field reads as empty.
 		for (int i = 0; i < listElementsCount; i++) {
 			// Get is_add2cart field
 			isAddToCartFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(
