@@ -246,11 +246,11 @@ private Category extractCategory (String field) {
 	String tmpCategory = "";
 	
 	splitter = Splitter.on(":").trimResults();
-	String [] categoryPath = Iterables.toArray((splitter).split(field.toString()), String.class);
+	String [] categoryPath = Iterables.toArray(splitter.split(field), String.class);
 	
  	if (categoryPath[0].contains("]")){
  		splitter = Splitter.on("]").trimResults();
- 		String [] arr = Iterables.toArray((splitter).split(categoryPath[0]), String.class);
+ 		String [] arr = Iterables.toArray(splitter.split(categoryPath[0]), String.class);
  		String tmpcat = arr[0];
  			// If the text before "]" is one character or less, the root name stays empty.
  			if (tmpcat.length() > 1)

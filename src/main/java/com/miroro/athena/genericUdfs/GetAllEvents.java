@@ -91,70 +91,70 @@ public class GetAllEvents extends GenericUDF
 			{
 				LazyString pageurlFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_url"));
 				if(pageurlFieldValue != null)
-					event.setPageUrl(new Text((Text)pageurlFieldValue.getWritableObject()));
+					event.setPageUrl(new Text(pageurlFieldValue.getWritableObject()));
 			}
 			
 			if(visitChainStructInspector.getStructFieldRef("refer_url") != null)
 			{
 				LazyString referurlFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("refer_url"));
 				if(referurlFieldValue != null)
-					event.setReferUrl(new Text((Text)referurlFieldValue.getWritableObject()));
+					event.setReferUrl(new Text(referurlFieldValue.getWritableObject()));
 			}
 			
 			if(visitChainStructInspector.getStructFieldRef("page_type") != null)
 			{
 				LazyString pagetypeFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_type"));
 				if(pagetypeFieldValue != null)
-					event.setPageType(new Text((Text)pagetypeFieldValue.getWritableObject()));
+					event.setPageType(new Text(pagetypeFieldValue.getWritableObject()));
 			}
 			
 			if(visitChainStructInspector.getStructFieldRef("page_name") != null)
 			{
 				LazyString pagenameFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_name"));
 				if(pagenameFieldValue != null)
-					event.setPageName(new Text((Text)pagenameFieldValue.getWritableObject()));
+					event.setPageName(new Text(pagenameFieldValue.getWritableObject()));
 			}
 			
 			if(visitChainStructInspector.getStructFieldRef("action_type") != null)
 			{
 				LazyString actiontypeFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("action_type"));
 				if(actiontypeFieldValue != null)
-					event.setActionType(new Text((Text)actiontypeFieldValue.getWritableObject()));
+					event.setActionType(new Text(actiontypeFieldValue.getWritableObject()));
 			}
 			
 			if(visitChainStructInspector.getStructFieldRef("page_tag") != null)
 			{
 				LazyString pagetagFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_tag"));
 				if(pagetagFieldValue != null)
-					event.setPageTag(new Text((Text)pagetagFieldValue.getWritableObject()));
+					event.setPageTag(new Text(pagetagFieldValue.getWritableObject()));
 			}
 			
 			if(visitChainStructInspector.getStructFieldRef("search_query") != null)
 			{
 				LazyString searchFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("search_query"));
 				if(searchFieldValue != null)
-					event.setSearchQuery(new Text((Text)searchFieldValue.getWritableObject()));
+					event.setSearchQuery(new Text(searchFieldValue.getWritableObject()));
 			}
 			
 			if(visitChainStructInspector.getStructFieldRef("om_cat") != null)
 			{
 				LazyString omCatFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("om_cat"));
 				if(omCatFieldValue != null)
-					event.setOmCat(new Text((Text)omCatFieldValue.getWritableObject()));
+					event.setOmCat(new Text(omCatFieldValue.getWritableObject()));
 			}
 			
 			if(visitChainStructInspector.getStructFieldRef("om_subcat") != null)
 			{
 				LazyString omSubcatFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("om_subcat"));
 				if(omSubcatFieldValue != null)
-					event.setOmSubcat(new Text((Text)omSubcatFieldValue.getWritableObject()));
+					event.setOmSubcat(new Text(omSubcatFieldValue.getWritableObject()));
 			}
 			
 			if(visitChainStructInspector.getStructFieldRef("om_page_name_g") != null)
 			{
 				LazyString omPageNameGFieldValue = (LazyString)visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("om_page_name_g"));
 				if(omPageNameGFieldValue != null)
-					event.setOmPageNameG(new Text((Text)omPageNameGFieldValue.getWritableObject()));
+					event.setOmPageNameG(new Text(omPageNameGFieldValue.getWritableObject()));
 			}
 			
 			// Invalid events add no step at all.

@@ -72,7 +72,7 @@ public class GetCountsForAdd2Cart extends GenericUDF
 			if (isAdd2CartObject == null)
 				continue;
 			
-			Text isAdd2Cart = new Text((Text)isAdd2CartObject.getWritableObject());
+			Text isAdd2Cart = new Text(isAdd2CartObject.getWritableObject());
 			
 			// Only an exact "1" counts; values such as "true" or " 1" do not.
 			if (isAdd2Cart.toString().equals("1"))

@@ -63,67 +63,67 @@ public class GetEvents extends GenericUDF {
 			if (visitChainStructInspector.getStructFieldRef("page_url")!=null) {
 				LazyString pageUrlFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_url"));
 				if (pageUrlFieldValue!=null) {
-					event.setPageUrl(new Text((Text) pageUrlFieldValue.getWritableObject()));
+					event.setPageUrl(new Text(pageUrlFieldValue.getWritableObject()));
 				}								
 			}
 			if (visitChainStructInspector.getStructFieldRef("refer_url")!=null) {
 				LazyString referUrlFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("refer_url"));
 				if (referUrlFieldValue!=null) {
-					event.setReferUrl(new Text((Text) referUrlFieldValue.getWritableObject()));
+					event.setReferUrl(new Text(referUrlFieldValue.getWritableObject()));
 				}		
 			}
 			if (visitChainStructInspector.getStructFieldRef("req_start_time")!=null) {
 				LazyString reqStartTimeFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("req_start_time"));
 				if (reqStartTimeFieldValue!=null) {
-					event.setReqStartTime(new Text((Text) reqStartTimeFieldValue.getWritableObject()));
+					event.setReqStartTime(new Text(reqStartTimeFieldValue.getWritableObject()));
 				}
 			}
 			if (visitChainStructInspector.getStructFieldRef("page_type")!=null) {
 				LazyString pageTypeFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_type"));
 				if (pageTypeFieldValue!=null) {
-					event.setPageType(new Text((Text) pageTypeFieldValue.getWritableObject()));
+					event.setPageType(new Text(pageTypeFieldValue.getWritableObject()));
 				}
 			}
 			if (visitChainStructInspector.getStructFieldRef("page_name")!=null) {
 				LazyString pageNameFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_name"));
 				if (pageNameFieldValue!=null) {
-					event.setPageName(new Text((Text) pageNameFieldValue.getWritableObject()));
+					event.setPageName(new Text(pageNameFieldValue.getWritableObject()));
 				}
 			}
 			if (visitChainStructInspector.getStructFieldRef("action_type")!=null) {
 				LazyString actionTypeFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("action_type"));
 				if (actionTypeFieldValue!=null) {
-					event.setActionType(new Text((Text) actionTypeFieldValue.getWritableObject()));
+					event.setActionType(new Text(actionTypeFieldValue.getWritableObject()));
 				}
 			}
 			if (visitChainStructInspector.getStructFieldRef("page_tag")!=null) {
 				LazyString pageTagFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_tag"));
 				if (pageTagFieldValue!=null) {
-					event.setPageTag(new Text((Text) pageTagFieldValue.getWritableObject()));
+					event.setPageTag(new Text(pageTagFieldValue.getWritableObject()));
 				}
 			}
 			if (visitChainStructInspector.getStructFieldRef("search_query")!=null) {
 				LazyString searchFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("search_query"));
 				if (searchFieldValue!=null) {
-					event.setSearchQuery(new Text((Text) searchFieldValue.getWritableObject()));
+					event.setSearchQuery(new Text(searchFieldValue.getWritableObject()));
 				}
 			}
 			if (visitChainStructInspector.getStructFieldRef("om_cat")!=null) {
 				LazyString omCatFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("om_cat"));
 				if (omCatFieldValue!=null) {
-					event.setOmCat(new Text((Text) omCatFieldValue.getWritableObject()));
+					event.setOmCat(new Text(omCatFieldValue.getWritableObject()));
 				}
 			}
 			if (visitChainStructInspector.getStructFieldRef("om_subcat")!=null) {
 				LazyString omSubcatFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("om_subcat"));
 				if (omSubcatFieldValue!=null) {
-					event.setOmSubcat(new Text((Text) omSubcatFieldValue.getWritableObject()));
+					event.setOmSubcat(new Text(omSubcatFieldValue.getWritableObject()));
 				}
 			}
 			if (visitChainStructInspector.getStructFieldRef("om_page_name_g")!=null) {
 				LazyString omPageNameGFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("om_page_name_g"));
 				if (omPageNameGFieldValue!=null) {
-					event.setOmPageNameG(new Text((Text) omPageNameGFieldValue.getWritableObject()));
+					event.setOmPageNameG(new Text(omPageNameGFieldValue.getWritableObject()));
 				}
 			}
 		

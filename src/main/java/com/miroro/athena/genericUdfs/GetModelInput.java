@@ -76,7 +76,7 @@ public class GetModelInput extends GenericUDF {
 			int listElementsCount = visitChainListObjectInspector.getListLength(arguments[0].get());
 			for (int i = 0; i < listElementsCount; i++) {
 				itemIdsFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("item_ids"));
-				items = new Text((Text) itemIdsFieldValue.getWritableObject());
+				items = new Text(itemIdsFieldValue.getWritableObject());
 				// Splitter keeps empty pieces, so "12,,34" gives three ids with an empty one in
 				// the middle.
 				splitter = Splitter.on(",");
@@ -84,12 +84,12 @@ public class GetModelInput extends GenericUDF {
 				// Convert the iterable object to a string array with all item ids in a single visit.
 				itemIds = Iterables.toArray(itemIdIterator, String.class);
 				isAddToCartFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("is_add2cart"));
-				isAddToCarts = new Text((Text) isAddToCartFieldValue.getWritableObject());
+				isAddToCarts = new Text(isAddToCartFieldValue.getWritableObject());
 				actionTypeIdFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("action_type_id"));
-				actionTypeId = new Text((Text) actionTypeIdFieldValue.getWritableObject());
+				actionTypeId = new Text(actionTypeIdFieldValue.getWritableObject());
 
 				pageUrlFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_url"));
-				pageUrl = new Text((Text) pageUrlFieldValue.getWritableObject());
+				pageUrl = new Text(pageUrlFieldValue.getWritableObject());
 
 				// update the item visits for the item IDs
 				if (isAddToCarts.toString().equals("1")) 
@@ -101,7 +101,7 @@ public class GetModelInput extends GenericUDF {
 					itemIds[0] = actionTypeId.toString();
 				}
 				pageTypeFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(visitChainListObjectInspector.getListElement(arguments[0].get(), i), visitChainStructInspector.getStructFieldRef("page_type"));
-				pageType = new Text((Text) pageTypeFieldValue.getWritableObject());
+				pageType = new Text(pageTypeFieldValue.getWritableObject());
 				// "3" must match exactly, while "46" and "65" are substring tests, so any
 				// page_type containing them counts. A row adds a visit or a transaction, never
 				// both.

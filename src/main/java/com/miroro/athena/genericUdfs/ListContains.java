@@ -77,7 +77,7 @@ public class ListContains extends GenericUDF
             LazyString listValue = (LazyString) athenaListObjectInspector.getListElement(arguments[0].get(), i);
             // Builds a new Text from the element's bytes before comparing; a null element or search
             // term matches nothing.
-            Text textValue = listValue == null ? null : new Text(((Text) listValue.getWritableObject()));
+            Text textValue = listValue == null ? null : new Text(listValue.getWritableObject());
 
             if (textValue != null && searchTerm != null)
             {

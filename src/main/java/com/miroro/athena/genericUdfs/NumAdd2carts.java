@@ -80,19 +80,19 @@ public class NumAdd2carts extends GenericUDF{
 			isAddToCartFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(
 					visitChainListObjectInspector.getListElement(arguments[0].get(), i),
 					visitChainStructInspector.getStructFieldRef("is_add2cart"));
-			isAddToCarts = isAddToCartFieldValue == null ? new Text() : new Text(((Text) isAddToCartFieldValue.getWritableObject()));
+			isAddToCarts = isAddToCartFieldValue == null ? new Text() : new Text(isAddToCartFieldValue.getWritableObject());
 			
 			// Get action_type_id field
 			actionTypeIdFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(
 					visitChainListObjectInspector.getListElement(arguments[0].get(), i),
 					visitChainStructInspector.getStructFieldRef("action_type_id"));
-			actionTypeId = actionTypeIdFieldValue == null ? new Text() : new Text(((Text) actionTypeIdFieldValue.getWritableObject()));
+			actionTypeId = actionTypeIdFieldValue == null ? new Text() : new Text(actionTypeIdFieldValue.getWritableObject());
 			
 			//Get action type field
 			actionTypeFieldValue = (LazyString) visitChainStructInspector.getStructFieldData(
 					visitChainListObjectInspector.getListElement(arguments[0].get(), i),
 					visitChainStructInspector.getStructFieldRef("action_type"));
-			action = actionTypeFieldValue == null ? new Text() : new Text(((Text) actionTypeFieldValue.getWritableObject()));
+			action = actionTypeFieldValue == null ? new Text() : new Text(actionTypeFieldValue.getWritableObject());
 			
 				// Each element counts at most once: is_add2cart "1" counts on its own, and so does
 				// is_add2cart "0" with action_type "add_cart".

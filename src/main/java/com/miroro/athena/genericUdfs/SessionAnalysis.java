@@ -57,7 +57,7 @@ public class SessionAnalysis extends GenericUDF {
 			
 			for (int i = 0; i < nelements; i++) {
 				LazyString udfInputString = (LazyString) loi.getListElement(arguments[0].get(), i);
-				Text input = new Text(((Text) udfInputString.getWritableObject()));
+				Text input = new Text(udfInputString.getWritableObject());
 				// An element without "~" has no record[1] and throws
 				// ArrayIndexOutOfBoundsException.
 				String [] record = input.toString().split("~");

@@ -62,7 +62,7 @@ public class TrainingDataGenerator extends GenericUDF {
 	        int nelements = loInspector.getListLength(arguments[0].get());
 	        for (int i = 0; i < nelements; i++) {
 	            LazyString udfInputString = (LazyString) loInspector.getListElement(arguments[0].get(), i);
-	            Text input = new Text(((Text) udfInputString.getWritableObject()));
+	            Text input = new Text(udfInputString.getWritableObject());
 	            // The asterisks are escaped because split takes a regex. An element without "***"
 	            // has no record[1] and throws ArrayIndexOutOfBoundsException.
 	            String [] record = input.toString().split("\\*\\*\\*");

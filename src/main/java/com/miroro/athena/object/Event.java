@@ -201,7 +201,7 @@ public class Event {
 				if( omPageNameG.toString().equals("#")){
 					String[] pageUrlPieces = this.getPageUrl().toString().trim().split("://");
 					if(pageUrlPieces.length > 1){
-						String pageUrlSpec = pageUrlPieces[1].toString();
+						String pageUrlSpec = pageUrlPieces[1];
 						if(pageUrlSpec.length() > 1){
 							String[] specs = pageUrlSpec.split("/");
 							if(specs.length==4){
@@ -352,7 +352,7 @@ public class Event {
 			return false;
 		if (getClass() != obj.getClass())
 			return false;
-		com.miroro.athena.object.Event other = (com.miroro.athena.object.Event) obj;
+		Event other = (Event) obj;
 		if (pageUrl == null) {
 			if (other.pageUrl != null)
 				return false;

@@ -58,7 +58,7 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
     	  // init the input object inspectors
     	  input = (StructObjectInspector) parameters[0];
     	  // init output object inspectors
-    	  li = ObjectInspectorFactory.getStandardListObjectInspector((StructObjectInspector) ObjectInspectorUtils.getStandardObjectInspector(input));
+    	  li = ObjectInspectorFactory.getStandardListObjectInspector(ObjectInspectorUtils.getStandardObjectInspector(input));
     	  return li;
          
       } else {
@@ -69,7 +69,7 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
           input = (StructObjectInspector) parameters[0];
 
           li = ObjectInspectorFactory.getStandardListObjectInspector(
-        		  (StructObjectInspector) ObjectInspectorUtils.getStandardObjectInspector(input));
+        		  ObjectInspectorUtils.getStandardObjectInspector(input));
 
           return li;
         } else {
@@ -79,7 +79,7 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
           input = (StructObjectInspector) internalMergeOI.getListElementObjectInspector();
 
           li = ObjectInspectorFactory.getStandardListObjectInspector(
-              (StructObjectInspector) ObjectInspectorUtils.getStandardObjectInspector(input));
+              ObjectInspectorUtils.getStandardObjectInspector(input));
 
           return li;
         }

@@ -1,7 +1,6 @@
 package com.miroro.athena.vw;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.hadoop.hive.ql.exec.UDFArgumentException;
 import org.apache.hadoop.hive.ql.exec.UDFArgumentTypeException;
@@ -110,9 +109,9 @@ public class VWFormatedInput extends GenericUDF {
     if (dos[1].get() == null || dos[2].get() == null || dos[3].get() == null || dos[4].get() == null)
       return null;
     // The lists are copied into ArrayLists because the helpers take ArrayList.
-    ArrayList<Object> features = new ArrayList<Object>((List<Object>) loi.getList(dos[2].get()));
-    ArrayList<Object> cat_arr = new ArrayList<Object>((List<Object>) loi1.getList(dos[3].get()));
-    ArrayList<Object> feature_arr = new ArrayList<Object>((List<Object>) loi2.getList(dos[4].get()));
+    ArrayList<Object> features = new ArrayList<Object>(loi.getList(dos[2].get()));
+    ArrayList<Object> cat_arr = new ArrayList<Object>(loi1.getList(dos[3].get()));
+    ArrayList<Object> feature_arr = new ArrayList<Object>(loi2.getList(dos[4].get()));
     String visitor_id = (String) poi1.getPrimitiveJavaObject(dos[0].get());
     boolean conversion = (Boolean) poi2.getPrimitiveJavaObject(dos[1].get());
 
