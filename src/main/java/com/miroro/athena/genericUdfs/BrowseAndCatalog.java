@@ -47,7 +47,7 @@ public class BrowseAndCatalog extends GenericUDF {
    public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumentException {
       // Validation
       if (arguments.length != 1) {
-         throw new UDFArgumentException("Expected 1 argument, instead received " + String.valueOf(arguments.length));
+         throw new UDFArgumentException("Expected 1 argument, instead received " + arguments.length);
       }
       if (!arguments[0].getCategory().equals(ObjectInspector.Category.LIST)) {
             throw new UDFArgumentTypeException(0, "Argument 1 of function "

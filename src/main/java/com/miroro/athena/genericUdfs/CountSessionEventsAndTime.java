@@ -27,7 +27,7 @@ public ObjectInspector initialize(ObjectInspector[] arguments) throws UDFArgumen
 
 	// Validation
 	if (arguments.length != 1) {
-		   throw new UDFArgumentException("Expected 1 argument, instead received " + String.valueOf(arguments.length));
+		   throw new UDFArgumentException("Expected 1 argument, instead received " + arguments.length);
 	       }
 	    if (!arguments[0].getCategory().equals(ObjectInspector.Category.LIST)) {
 	          throw new UDFArgumentTypeException(0, "Argument 1 of function "
@@ -121,7 +121,7 @@ public Object evaluate(DeferredObject[] arguments) throws HiveException {
 	// No later request seen means the session has no measurable duration
 	int totalTime = sessionEndTime > sessionStartTime ? (int) (sessionEndTime - sessionStartTime) : 0;
 	
-	String output = Integer.valueOf(count).toString() + "_" +  Integer.valueOf(totalTime).toString();
+	String output = count + "_" + totalTime;
 	    
 	return new Text(output);
 

@@ -82,7 +82,7 @@ public class DealSeekers extends GenericUDF {
 			 return new Text("not_deal_seeker_not_converted"); 
 		 }
 		 else {	 
-			throw new HiveException("Received " + (arguments == null ? "null" : String.valueOf(Integer.toString(arguments.length) + " elements instead of 1") ));
+			throw new HiveException("Received " + (arguments == null ? "null" : arguments.length + " elements instead of 1" ));
 		 }		 
 	 }
 

@@ -76,8 +76,6 @@ public class GetAllEvents extends GenericUDF
 		// Every result starts with "start", so an empty array yields "start-->finish".
 		StringBuffer result = new StringBuffer("start");
 
-		Event lastevent = new Event();
-		
 		for(int i = 0; i < nelements;i++)
 		{
 			// A fresh Event per element, so fields that are absent or null keep the Event's

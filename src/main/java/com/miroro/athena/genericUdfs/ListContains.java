@@ -35,7 +35,7 @@ public class ListContains extends GenericUDF
 
         if (!arguments[0].getCategory().equals(Category.LIST))
         {
-            throw new UDFArgumentTypeException(0, "Argument " + 1 + " of function " + this.getClass().getCanonicalName() + " must be " + "array"
+            throw new UDFArgumentTypeException(0, "Argument 1 of function " + this.getClass().getCanonicalName() + " must be " + "array"
                     + ", but " + arguments[0].getTypeName() + " was found.");
         }
 
@@ -46,7 +46,7 @@ public class ListContains extends GenericUDF
         if (athenaListObjectInspector.getListElementObjectInspector().getCategory() != Category.PRIMITIVE
                 || ((PrimitiveObjectInspector) athenaListObjectInspector.getListElementObjectInspector()).getPrimitiveCategory() != PrimitiveCategory.STRING)
         {
-            throw new UDFArgumentTypeException(0, "Argument " + 1 + " of function " + this.getClass().getCanonicalName() + " must be an array of string "
+            throw new UDFArgumentTypeException(0, "Argument 1 of function " + this.getClass().getCanonicalName() + " must be an array of string "
                     + " but is an array of " + athenaListObjectInspector.getListElementObjectInspector().getCategory().name());
         }
         if (arguments[1].getCategory() == Category.PRIMITIVE)

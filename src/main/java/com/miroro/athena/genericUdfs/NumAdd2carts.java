@@ -1,9 +1,5 @@
 package com.miroro.athena.genericUdfs;
 
-import com.google.common.base.Splitter;
-
-import java.util.HashMap;
-
 import org.apache.hadoop.hive.ql.exec.UDFArgumentException;
 import org.apache.hadoop.hive.ql.exec.UDFArgumentTypeException;
 import org.apache.hadoop.hive.ql.metadata.HiveException;
@@ -36,7 +32,7 @@ public class NumAdd2carts extends GenericUDF{
 
 		if (!arguments[0].getCategory().equals(Category.LIST)) {
 			throw new UDFArgumentTypeException(0,
-					"Argument " + 1 + " of function " + this.getClass().getCanonicalName() + " must be "
+					"Argument 1 of function " + this.getClass().getCanonicalName() + " must be "
 							+ "array" + ", but " + arguments[0].getTypeName()
 							+ " was found.");
 		}
@@ -45,7 +41,7 @@ public class NumAdd2carts extends GenericUDF{
 
 		if (visitChainListObjectInspector.getListElementObjectInspector().getCategory() != Category.STRUCT) {
 			throw new UDFArgumentTypeException(0,
-					"Argument " + 1 + " of function " + this.getClass().getCanonicalName()
+					"Argument 1 of function " + this.getClass().getCanonicalName()
 							+ " must be an array of structs " + " but is an array of "
 							+ visitChainListObjectInspector.getListElementObjectInspector().getCategory().name());
 
@@ -60,18 +56,13 @@ public class NumAdd2carts extends GenericUDF{
 	@Override
 	public Object evaluate(DeferredObject[] arguments) throws HiveException {
 
-		HashMap<String, String> timestampToPage = new HashMap<String, String>();
-		
-		int numVisits = 0;
 		int addToCarts = 0;
-		int numTransactions = 0;
 		LazyString isAddToCartFieldValue;
 		Text isAddToCarts; 
 		LazyString actionTypeIdFieldValue;
 		Text actionTypeId;
 		LazyString actionTypeFieldValue;
 		Text action;
-		Splitter splitter = null;
 		int listElementsCount = visitChainListObjectInspector.getListLength(arguments[0].get());
 
 		// Each field lookup fetches the element again by index, and a null field reads as empty.

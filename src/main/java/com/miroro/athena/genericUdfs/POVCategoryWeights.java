@@ -74,7 +74,7 @@ public class POVCategoryWeights extends GenericUDF {
 			if(arguments == null){
 				errorMsg += "null argument";
 			}else{
-				errorMsg += "" + Integer.toString(arguments.length) + " elements instead of 1";
+				errorMsg += arguments.length + " elements instead of 1";
 			}
 			
 			throw new HiveException(errorMsg);
@@ -93,7 +93,7 @@ public class POVCategoryWeights extends GenericUDF {
         }
 		
 		if(!arguments[0].getCategory().equals(Category.PRIMITIVE)){
-            throw new UDFArgumentTypeException(0, "Argument " + 1 + " of function " + this.getClass().getCanonicalName() +
+            throw new UDFArgumentTypeException(0, "Argument 1 of function " + this.getClass().getCanonicalName() +
                     " must be " + "string" + ", but " + arguments[0].getTypeName()
                     + " was found.");            
         }

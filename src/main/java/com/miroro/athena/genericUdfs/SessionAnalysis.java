@@ -38,7 +38,7 @@ public class SessionAnalysis extends GenericUDF {
 
 		if (!arguments[0].getCategory().equals(Category.LIST)) {
 			throw new UDFArgumentTypeException(0,
-					"Argument " + 1 + " of function " + this.getClass().getCanonicalName() + " must be "
+					"Argument 1 of function " + this.getClass().getCanonicalName() + " must be "
 							+ "array" + ", but " + arguments[0].getTypeName()
 							+ " was found.");
 		}
@@ -130,7 +130,7 @@ public class SessionAnalysis extends GenericUDF {
 			if (arguments == null) {
 				errorMsg += "null";
 			} else {
-				errorMsg += "" + Integer.toString(arguments.length) + " elements instead of 1";
+				errorMsg += arguments.length + " elements instead of 1";
 			}
 
 			throw new HiveException(errorMsg);

@@ -39,7 +39,7 @@ public class TrainingDataGenerator extends GenericUDF {
         }
         
         if(!arguments[0].getCategory().equals(Category.LIST)){
-            throw new UDFArgumentTypeException(0, "Argument " + 1 + " of function " + this.getClass().getCanonicalName() +
+            throw new UDFArgumentTypeException(0, "Argument 1 of function " + this.getClass().getCanonicalName() +
                     " must be " + "array" + ", but " + arguments[0].getTypeName()
                     + " was found.");            
         }
@@ -120,7 +120,7 @@ public class TrainingDataGenerator extends GenericUDF {
 			if(arguments == null){
 				errorMsg += "null";
 			}else{
-				errorMsg += "" + Integer.toString(arguments.length) + " elements instead of 3";
+				errorMsg += arguments.length + " elements instead of 3";
 			}
 			
 			throw new HiveException(errorMsg);

@@ -66,12 +66,12 @@ public class VWFormatedInput extends GenericUDF {
     poi2 = (PrimitiveObjectInspector) ois[1];
 
     if (poi1.getPrimitiveCategory() != PrimitiveObjectInspector.PrimitiveCategory.STRING) {
-      throw new UDFArgumentTypeException(0, "Argument " + 0 + " of function " + this.getClass().getCanonicalName() + " must be "
+      throw new UDFArgumentTypeException(0, "Argument 0 of function " + this.getClass().getCanonicalName() + " must be "
           + "string" + ", but " + ois[0].getTypeName() + " was found.");
     }
 
     if (poi2.getPrimitiveCategory() != PrimitiveObjectInspector.PrimitiveCategory.BOOLEAN) {
-      throw new UDFArgumentTypeException(0, "Argument " + 0 + " of function " + this.getClass().getCanonicalName() + " must be "
+      throw new UDFArgumentTypeException(0, "Argument 0 of function " + this.getClass().getCanonicalName() + " must be "
           + "boolean" + ", but " + ois[0].getTypeName() + " was found.");
     }
 
@@ -102,7 +102,7 @@ public class VWFormatedInput extends GenericUDF {
   public Object evaluate(DeferredObject[] dos) throws HiveException {
     if (dos == null || dos.length !=5)
     {
-      throw new HiveException("received " + ((dos == null)?"null":Integer.toString(dos.length)+" elements instead of 5"));
+      throw new HiveException("received " + ((dos == null)?"null":dos.length+" elements instead of 5"));
     }
 
     // A null conversion or list gives null.
