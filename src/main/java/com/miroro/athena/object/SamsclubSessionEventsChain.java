@@ -15,9 +15,9 @@ public class SamsclubSessionEventsChain {
   private String referenceUrl;
   private String itemPrices;
   private String categoryId;
-  private String total;
+  private String orderId;
   private String pv_id;
-  private String history;
+  private String orderTotal;
   private String sessionStartTime;
   private String pilotUserCookie;
   private String pageType;
@@ -66,9 +66,9 @@ public class SamsclubSessionEventsChain {
     onlineStockStatus = visitString[14];
     itemQuantities = visitString[15];
     recentItemList = visitString[16];
-    total = visitString[17];
+    orderId = visitString[17];
     orderSubTotal = visitString[18];
-    history = visitString[19];
+    orderTotal = visitString[19];
     searchQuery = visitString[20];
     results = visitString[21];
     totalResults = visitString[22];
@@ -100,9 +100,9 @@ public class SamsclubSessionEventsChain {
     sessionStruct[14] = new Text(onlineStockStatus);
     sessionStruct[15] = new Text(itemQuantities);
     sessionStruct[16] = new Text(recentItemList);
-    sessionStruct[17] = new Text(total);
+    sessionStruct[17] = new Text(orderId);
     sessionStruct[18] = new Text(orderSubTotal);
-    sessionStruct[19] = new Text(history);
+    sessionStruct[19] = new Text(orderTotal);
     sessionStruct[20] = new Text(searchQuery);
     sessionStruct[21] = new Text(results);
     sessionStruct[22] = new Text(totalResults);
@@ -180,7 +180,7 @@ public class SamsclubSessionEventsChain {
   }
 
   public String getOrderId() {
-    return total;
+    return orderId;
   }
 
   public String getOrderSubTotal() {
@@ -188,7 +188,7 @@ public class SamsclubSessionEventsChain {
   }
 
   public String getOrderTotal() {
-    return history;
+    return orderTotal;
   }
 
   public String getSearchQuery() {
