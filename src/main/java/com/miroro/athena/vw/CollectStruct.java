@@ -31,10 +31,10 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
       throw new UDFArgumentTypeException(0, "Only struct type arguments are accepted but "
           + parameters[0].getTypeName() + " was passed as parameter 1.");
     }
-    return new UDAFToMapEvaluator();
+    return new CollectStructEvaluator();
   }
 
-  public static class UDAFToMapEvaluator extends GenericUDAFEvaluator {
+  public static class CollectStructEvaluator extends GenericUDAFEvaluator {
 
     // For PARTIAL1 and COMPLETE: ObjectInspectors for original data
     protected StructObjectInspector input;
@@ -46,7 +46,7 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
     // For PARTIAL1 and PARTIAL2
     protected ListObjectInspector li;
 
-    public UDAFToMapEvaluator() { }
+    public CollectStructEvaluator() { }
 
     @Override
     public ObjectInspector init(Mode m, ObjectInspector[] parameters) throws HiveException {
@@ -86,7 +86,7 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
       }
     }
 
-    static class MkMapAggregationBuffer implements AggregationBuffer {
+    static class StructListAggregationBuffer implements AggregationBuffer {
       ArrayList<Object> container;
     }
 
@@ -95,12 +95,12 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
      */
     @Override
     public void reset(AggregationBuffer agg) throws HiveException {
-      ((MkMapAggregationBuffer) agg).container = new ArrayList<Object>();
+      ((StructListAggregationBuffer) agg).container = new ArrayList<Object>();
     }
 
     @Override
     public AggregationBuffer getNewAggregationBuffer() throws HiveException {
-      MkMapAggregationBuffer ret = new MkMapAggregationBuffer();
+      StructListAggregationBuffer ret = new StructListAggregationBuffer();
       reset(ret);
       return ret;
     }
@@ -111,14 +111,14 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
       assert (parameters.length == 1);
       Object s = parameters[0];
 
-      MkMapAggregationBuffer myagg = (MkMapAggregationBuffer) agg;
+      StructListAggregationBuffer myagg = (StructListAggregationBuffer) agg;
       putIntoListStruct(s, myagg);
 
     }
 
     @Override
     public Object terminatePartial(AggregationBuffer agg) throws HiveException {
-      MkMapAggregationBuffer myagg = (MkMapAggregationBuffer) agg;
+      StructListAggregationBuffer myagg = (StructListAggregationBuffer) agg;
 
       // This hands out the live buffer list, not a copy.
       return myagg.container;
@@ -127,7 +127,7 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
     //Reduceside
     @Override
     public void merge(AggregationBuffer agg, Object partial) throws HiveException {
-      MkMapAggregationBuffer myagg = (MkMapAggregationBuffer) agg;
+      StructListAggregationBuffer myagg = (StructListAggregationBuffer) agg;
 
       List<Object> partialResult = (List<Object>) internalMergeOI.getList(partial);
 
@@ -139,7 +139,7 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
 
     @Override
     public Object terminate(AggregationBuffer agg) throws HiveException {
-      MkMapAggregationBuffer myagg = (MkMapAggregationBuffer) agg;
+      StructListAggregationBuffer myagg = (StructListAggregationBuffer) agg;
 
      return myagg.container;
 
@@ -149,7 +149,7 @@ public class CollectStruct extends AbstractGenericUDAFResolver {
      * Rows are deep-copied into standard objects because Hive may reuse the incoming row objects
      * between calls. Keeping the reference could leave every entry pointing at the last row.
      */
-    protected void putIntoListStruct(Object s, MkMapAggregationBuffer myagg) {
+    protected void putIntoListStruct(Object s, StructListAggregationBuffer myagg) {
       Object p = ObjectInspectorUtils.copyToStandardObject(s, this.input);
 
       myagg.container.add(p);
