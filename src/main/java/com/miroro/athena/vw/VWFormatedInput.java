@@ -22,16 +22,16 @@ public class VWFormatedInput extends GenericUDF {
 
   protected ObjectInspector[] argumentOIs;
 
-  ListObjectInspector loi;
-  ListObjectInspector loi1;
-  ListObjectInspector loi2;
+  ListObjectInspector featuresInspector;
+  ListObjectInspector categoriesInspector;
+  ListObjectInspector featureDefinitionsInspector;
 
-  PrimitiveObjectInspector poi1;
-  PrimitiveObjectInspector poi2;
+  PrimitiveObjectInspector visitorIdInspector;
+  PrimitiveObjectInspector conversionInspector;
 
-  StructObjectInspector elOi;
-  StructObjectInspector elOi1;
-  StructObjectInspector elOi2;
+  StructObjectInspector featureStructInspector;
+  StructObjectInspector categoryStructInspector;
+  StructObjectInspector featureDefinitionStructInspector;
 
   /* Validates the five arguments and keeps their object inspectors; returns a string */
   @Override
@@ -59,41 +59,41 @@ public class VWFormatedInput extends GenericUDF {
           + ois[2].getTypeName());
     }
 
-    loi = (ListObjectInspector) ois[2];
-    loi1 = (ListObjectInspector) ois[3];
-    loi2 = (ListObjectInspector) ois[4];
-    poi1 = (PrimitiveObjectInspector) ois[0];
-    poi2 = (PrimitiveObjectInspector) ois[1];
+    featuresInspector = (ListObjectInspector) ois[2];
+    categoriesInspector = (ListObjectInspector) ois[3];
+    featureDefinitionsInspector = (ListObjectInspector) ois[4];
+    visitorIdInspector = (PrimitiveObjectInspector) ois[0];
+    conversionInspector = (PrimitiveObjectInspector) ois[1];
 
-    if (poi1.getPrimitiveCategory() != PrimitiveObjectInspector.PrimitiveCategory.STRING) {
+    if (visitorIdInspector.getPrimitiveCategory() != PrimitiveObjectInspector.PrimitiveCategory.STRING) {
       throw new UDFArgumentTypeException(0, "Argument 0 of function " + this.getClass().getCanonicalName() + " must be "
           + "string" + ", but " + ois[0].getTypeName() + " was found.");
     }
 
-    if (poi2.getPrimitiveCategory() != PrimitiveObjectInspector.PrimitiveCategory.BOOLEAN) {
+    if (conversionInspector.getPrimitiveCategory() != PrimitiveObjectInspector.PrimitiveCategory.BOOLEAN) {
       throw new UDFArgumentTypeException(0, "Argument 0 of function " + this.getClass().getCanonicalName() + " must be "
           + "boolean" + ", but " + ois[0].getTypeName() + " was found.");
     }
 
-    if (loi.getListElementObjectInspector().getCategory() != ObjectInspector.Category.STRUCT) {
+    if (featuresInspector.getListElementObjectInspector().getCategory() != ObjectInspector.Category.STRUCT) {
       throw new UDFArgumentTypeException(0,
           "Argument 1 of function " + this.getClass().getCanonicalName()
           + " must be " + "an array of structs "
           + " but is an array of "
-          + loi.getListElementObjectInspector().getCategory().name());
+          + featuresInspector.getListElementObjectInspector().getCategory().name());
     }
 
-    if (loi1.getListElementObjectInspector().getCategory() != ObjectInspector.Category.STRUCT) {
+    if (categoriesInspector.getListElementObjectInspector().getCategory() != ObjectInspector.Category.STRUCT) {
       throw new UDFArgumentTypeException(0,
           "Argument 1 of function " + this.getClass().getCanonicalName()
           + " must be " + "an array of structs "
           + " but is an array of "
-          + loi1.getListElementObjectInspector().getCategory().name());
+          + categoriesInspector.getListElementObjectInspector().getCategory().name());
     }
 
-    elOi = (StructObjectInspector) loi.getListElementObjectInspector();
-    elOi1 = (StructObjectInspector) loi1.getListElementObjectInspector();
-    elOi2 = (StructObjectInspector) loi2.getListElementObjectInspector();
+    featureStructInspector = (StructObjectInspector) featuresInspector.getListElementObjectInspector();
+    categoryStructInspector = (StructObjectInspector) categoriesInspector.getListElementObjectInspector();
+    featureDefinitionStructInspector = (StructObjectInspector) featureDefinitionsInspector.getListElementObjectInspector();
 
     return PrimitiveObjectInspectorFactory.javaStringObjectInspector;
   }
@@ -109,11 +109,11 @@ public class VWFormatedInput extends GenericUDF {
     if (dos[1].get() == null || dos[2].get() == null || dos[3].get() == null || dos[4].get() == null)
       return null;
     // The lists are copied into ArrayLists because the helpers take ArrayList.
-    ArrayList<Object> features = new ArrayList<Object>(loi.getList(dos[2].get()));
-    ArrayList<Object> cat_arr = new ArrayList<Object>(loi1.getList(dos[3].get()));
-    ArrayList<Object> feature_arr = new ArrayList<Object>(loi2.getList(dos[4].get()));
-    String visitor_id = (String) poi1.getPrimitiveJavaObject(dos[0].get());
-    boolean conversion = (Boolean) poi2.getPrimitiveJavaObject(dos[1].get());
+    ArrayList<Object> features = new ArrayList<Object>(featuresInspector.getList(dos[2].get()));
+    ArrayList<Object> cat_arr = new ArrayList<Object>(categoriesInspector.getList(dos[3].get()));
+    ArrayList<Object> feature_arr = new ArrayList<Object>(featureDefinitionsInspector.getList(dos[4].get()));
+    String visitor_id = (String) visitorIdInspector.getPrimitiveJavaObject(dos[0].get());
+    boolean conversion = (Boolean) conversionInspector.getPrimitiveJavaObject(dos[1].get());
 
     String result = getFormattedString(visitor_id,conversion,features,cat_arr,feature_arr);
 
@@ -128,21 +128,21 @@ public class VWFormatedInput extends GenericUDF {
   String getFormattedString(String visitor_id, boolean conversion, ArrayList<Object> features,
       ArrayList cat_arr, ArrayList feature_arr) {
     String result="";
-    EventCategory cats=new EventCategory(cat_arr,elOi1); //o_arr, elOi
+    EventCategory cats=new EventCategory(cat_arr,categoryStructInspector); //o_arr, elOi
 
-    FeaturesMap fmap=new FeaturesMap(feature_arr, elOi2); 
+    FeaturesMap fmap=new FeaturesMap(feature_arr, featureDefinitionStructInspector); 
 
-    StructField field1 = elOi.getStructFieldRef("category");
-    StructField field2 = elOi.getStructFieldRef("feature");
+    StructField field1 = featureStructInspector.getStructFieldRef("category");
+    StructField field2 = featureStructInspector.getStructFieldRef("feature");
 
     for(Object o:features){
       String cat_key=null;
       String feature_str=null;
-      if (elOi.getStructFieldData(o, field1)!=null){
-        cat_key=elOi.getStructFieldData(o, field1).toString();
+      if (featureStructInspector.getStructFieldData(o, field1)!=null){
+        cat_key=featureStructInspector.getStructFieldData(o, field1).toString();
       }
-      if (elOi.getStructFieldData(o, field2)!=null){
-        feature_str=elOi.getStructFieldData(o, field2).toString();
+      if (featureStructInspector.getStructFieldData(o, field2)!=null){
+        feature_str=featureStructInspector.getStructFieldData(o, field2).toString();
       }
       if(cat_key!=null && feature_str!=null){
         String r=getFeatureTags(cat_key,feature_str,cats,fmap);
