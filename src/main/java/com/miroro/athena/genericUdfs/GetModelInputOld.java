@@ -120,7 +120,7 @@ public class GetModelInputOld extends GenericUDF {
 						if (itemIdMap.containsKey(itemId)) {
 							currentItem = itemIdMap.get(itemId);
 							currentItem.updateValues(numVisits, addToCarts, numTransactions);
-						} else if (!itemId.equals("#")) {
+						} else {
 							currentItem = new Item(itemId, numVisits, addToCarts, numTransactions);
 						}
 						itemIdMap.put(itemId, currentItem);
